@@ -68,8 +68,8 @@ public final class CloudConnectNotifier {
         // show.
         if (!armed || shown || healthOk == null) return;
 
-        Minecraft mc = Minecraft.m_91087_();
-        if (mc.f_91074_ == null) return;
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player == null) return;
         if (!ToastManager.isEmpty()) return;
         if (isAnyVanillaToastVisible(mc)) return;
 
@@ -110,7 +110,7 @@ public final class CloudConnectNotifier {
      */
     private static boolean isAnyVanillaToastVisible(Minecraft mc) {
         try {
-            ToastComponent toasts = mc.m_91300_();
+            ToastComponent toasts = mc.getToasts();
             // Every declared field is scanned, and a non-null array slot or a non-empty collection
             // or map counts as a visible toast.
             for (Field f : ToastComponent.class.getDeclaredFields()) {

@@ -124,7 +124,7 @@ public class CustomSkinRegistry {
                     if (SPEAKING.getOrDefault(uuid, false)) {
                         // Texture work has to run on the render thread, so it is queued rather
                         // than done in this callback.
-                        Minecraft.m_91087_().execute(
+                        Minecraft.getInstance().execute(
                                 () -> applyPixels(uuid, resp.body()));
                     }
                 })
@@ -286,7 +286,7 @@ public class CustomSkinRegistry {
                     PENDING_PNG.put(uuid, resp.body());
                     // Voice versus default is decided when the task runs, not when the response
                     // arrived.
-                    Minecraft.m_91087_().execute(() -> {
+                    Minecraft.getInstance().execute(() -> {
                         // If player is currently speaking, apply the voice skin instead.
                         if (SPEAKING.getOrDefault(uuid, false) && VOICE_PNG.containsKey(uuid)) {
                             applyPixels(uuid, VOICE_PNG.get(uuid));
@@ -320,15 +320,15 @@ public class CustomSkinRegistry {
         // captureVanillaLocation.
         if (vanillaLoc == null || png == null) return;
 
-        Minecraft mc = Minecraft.m_91087_();
-        AbstractTexture tex = mc.m_91097_().m_118506_(vanillaLoc);
+        Minecraft mc = Minecraft.getInstance();
+        AbstractTexture tex = mc.getTextureManager().getTexture(vanillaLoc);
 
         // The decoded source is closed by try-with-resources; each texture gets its own copy.
-        try (NativeImage source = NativeImage.m_85058_(new ByteArrayInputStream(png))) {
+        try (NativeImage source = NativeImage.read(new ByteArrayInputStream(png))) {
             // After one fallback, this branch never runs again for the player, even if the vanilla
             // location later holds a DynamicTexture.
             if (tex instanceof DynamicTexture dynTex && !FALLBACK_TEXTURES.contains(uuid)) {
-                NativeImage existing = dynTex.m_117991_();
+                NativeImage existing = dynTex.getPixels();
                 // Snapshot is taken only while none is held, so it keeps the pixels from before
                 // the first replacement.
                 if (existing != null && !ORIGINAL_PIXELS.containsKey(uuid)) {
@@ -340,7 +340,7 @@ public class CustomSkinRegistry {
                 // Close old texture to free memory
                 dynTex.close();
                 // Replace it in the TextureManager
-                mc.m_91097_().m_118495_(vanillaLoc, highResTex);
+                mc.getTextureManager().register(vanillaLoc, highResTex);
                 
                 // The renderer keeps binding the vanilla location, which now points at our
                 // texture.
@@ -353,7 +353,7 @@ public class CustomSkinRegistry {
             ResourceLocation fallbackId = new ResourceLocation("teltebex", "skins/" + uuid);
             // Only a texture this class registered earlier is looked up and closed.
             AbstractTexture existingFallback = FALLBACK_TEXTURES.contains(uuid)
-                    ? mc.m_91097_().m_118506_(fallbackId)
+                    ? mc.getTextureManager().getTexture(fallbackId)
                     : null;
             
             if (existingFallback instanceof DynamicTexture oldFallbackTex) {
@@ -361,7 +361,7 @@ public class CustomSkinRegistry {
             }
             
             DynamicTexture fallbackTex = new DynamicTexture(copyImage(source));
-            mc.m_91097_().m_118495_(fallbackId, fallbackTex);
+            mc.getTextureManager().register(fallbackId, fallbackTex);
             
             RENDER_LOCATIONS.put(uuid, fallbackId);
             FALLBACK_TEXTURES.add(uuid);
@@ -376,15 +376,15 @@ public class CustomSkinRegistry {
      * Copies source into target, scaling nearest-neighbour when the sizes differ.
      */
     private static void blit(NativeImage target, NativeImage source) {
-        int sw = source.m_84982_();
-        int sh = source.m_85084_();
-        int tw = target.m_84982_();
-        int th = target.m_85084_();
+        int sw = source.getWidth();
+        int sh = source.getHeight();
+        int tw = target.getWidth();
+        int th = target.getHeight();
 
         if (sw == tw && sh == th) {
             for (int y = 0; y < sh; y++) {
                 for (int x = 0; x < sw; x++) {
-                    target.m_84988_(x, y, source.m_84985_(x, y));
+                    target.setPixelRGBA(x, y, source.getPixelRGBA(x, y));
                 }
             }
         } else {
@@ -394,7 +394,7 @@ public class CustomSkinRegistry {
                 int sy = (int) ((long) y * sh / th);
                 for (int x = 0; x < tw; x++) {
                     int sx = (int) ((long) x * sw / tw);
-                    target.m_84988_(x, y, source.m_84985_(sx, sy));
+                    target.setPixelRGBA(x, y, source.getPixelRGBA(sx, sy));
                 }
             }
         }
@@ -407,7 +407,7 @@ public class CustomSkinRegistry {
         if (sourceIsLegacyRatio && th > tw / 2) {
             for (int y = tw / 2; y < th; y++) {
                 for (int x = 0; x < tw; x++) {
-                    target.m_84988_(x, y, 0);
+                    target.setPixelRGBA(x, y, 0);
                 }
             }
         }
@@ -415,7 +415,7 @@ public class CustomSkinRegistry {
 
     private static NativeImage copyImage(NativeImage src) {
         // The copy has the source's exact size, so blit takes the straight copy path.
-        NativeImage copy = new NativeImage(src.m_84982_(), src.m_85084_(), true);
+        NativeImage copy = new NativeImage(src.getWidth(), src.getHeight(), true);
         blit(copy, src);
         return copy;
     }
@@ -428,16 +428,16 @@ public class CustomSkinRegistry {
         try {
             ResourceLocation vanillaLoc = VANILLA_LOCATIONS.get(uuid);
             if (vanillaLoc == null || FALLBACK_TEXTURES.contains(uuid)) return;
-            Minecraft mc = Minecraft.m_91087_();
-            AbstractTexture tex = mc.m_91097_().m_118506_(vanillaLoc);
+            Minecraft mc = Minecraft.getInstance();
+            AbstractTexture tex = mc.getTextureManager().getTexture(vanillaLoc);
             if (!(tex instanceof DynamicTexture dynTex)) return;
-            NativeImage target = dynTex.m_117991_();
+            NativeImage target = dynTex.getPixels();
             if (target == null) return;
             
             // blit scales the snapshot to the current texture size, e.g. a 64x64 original into a
             // 128x128 custom texture.
             blit(target, original);
-            dynTex.m_117985_();
+            dynTex.upload();
             APPLIED.put(uuid, false);
         } finally {
             // The snapshot is closed on every path.
@@ -462,7 +462,7 @@ public class CustomSkinRegistry {
         // Only our fallback texture is released; the id must match the one built in applyPixels.
         if (FALLBACK_TEXTURES.remove(uuid)) {
             ResourceLocation fallbackId = new ResourceLocation("teltebex", "skins/" + uuid);
-            Minecraft.m_91087_().m_91097_().m_118513_(fallbackId);
+            Minecraft.getInstance().getTextureManager().release(fallbackId);
         }
     }
 }

@@ -70,22 +70,22 @@ public class KeyBindings {
         // Handles only the END phase, so presses are processed once per tick.
         if (event.phase != TickEvent.Phase.END) return;
 
-        Minecraft mc = Minecraft.m_91087_();
+        Minecraft mc = Minecraft.getInstance();
         // Presses are not consumed here; they stay queued and are handled on the first tick past
         // this check.
-        if (mc.f_91074_ == null) return; // no world loaded yet
+        if (mc.player == null) return; // no world loaded yet
 
-        while (OPEN_WARDROBE.m_90859_()) {
+        while (OPEN_WARDROBE.consumeClick()) {
             // Presses while another screen is open are consumed and dropped.
-            if (mc.f_91080_ == null) {
-                mc.m_91152_(new WardrobeScreen());
+            if (mc.screen == null) {
+                mc.setScreen(new WardrobeScreen());
             }
         }
 
-        while (QUICK_SKIN.m_90859_()) {
-            if (mc.f_91080_ == null) {
-                mc.m_91152_(new QuickSkinScreen());
-            } else if (mc.f_91080_ instanceof QuickSkinScreen qss) {
+        while (QUICK_SKIN.consumeClick()) {
+            if (mc.screen == null) {
+                mc.setScreen(new QuickSkinScreen());
+            } else if (mc.screen instanceof QuickSkinScreen qss) {
                 qss.cancelAndClose();
             }
         }

@@ -52,7 +52,7 @@ public class SkinCacheManager {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
     private static Path baseDir() {
-        Path dir = Minecraft.m_91087_().f_91069_.toPath()
+        Path dir = Minecraft.getInstance().gameDirectory.toPath()
                 .resolve("config/teltebex/history");
         // Creation failure is ignored and surfaces later as read or write errors.
         try { Files.createDirectories(dir); } catch (IOException ignored) { }

@@ -27,7 +27,7 @@ public final class TelteBexSounds {
     private static RegistryObject<SoundEvent> register(String id) {
         ResourceLocation loc = new ResourceLocation("teltebex", id);
         // The supplier defers creating the event until the registry fires.
-        return SOUNDS.register(id, () -> SoundEvent.m_262824_(loc));
+        return SOUNDS.register(id, () -> SoundEvent.createVariableRangeEvent(loc));
     }
 
     /** Wires the register to the mod event bus. */

@@ -31,7 +31,7 @@ public abstract class AbstractClientPlayerMixin {
     )
     private void teltebex$captureSkin(CallbackInfoReturnable<ResourceLocation> cir) {
         AbstractClientPlayer self = (AbstractClientPlayer)(Object) this;
-        UUID uuid = self.m_20148_();
+        UUID uuid = self.getUUID();
         CustomSkinRegistry.captureVanillaLocation(uuid, cir.getReturnValue());
         ResourceLocation renderLoc = CustomSkinRegistry.getRenderLocation(uuid);
         // Replaces the value only when it differs.
@@ -48,8 +48,8 @@ public abstract class AbstractClientPlayerMixin {
     )
     private void teltebex$overrideModel(CallbackInfoReturnable<String> cir) {
         AbstractClientPlayer self = (AbstractClientPlayer)(Object) this;
-        if (!CustomSkinRegistry.hasOverride(self.m_20148_())) return;
-        String arm = CustomSkinRegistry.getActiveArmType(self.m_20148_());
+        if (!CustomSkinRegistry.hasOverride(self.getUUID())) return;
+        String arm = CustomSkinRegistry.getActiveArmType(self.getUUID());
         // Any arm value other than "slim", including null or "classic", maps to "default". At HEAD
         // this skips vanilla logic for overridden players.
         cir.setReturnValue("slim".equals(arm) ? "slim" : "default");

@@ -24,7 +24,7 @@ public abstract class PlayerInfoMixin {
     )
     private void teltebex$captureSkin(CallbackInfoReturnable<ResourceLocation> cir) {
         PlayerInfo self = (PlayerInfo)(Object) this;
-        GameProfile profile = self.m_105312_();
+        GameProfile profile = self.getProfile();
         // The registry is keyed by UUID. Entries without a profile or id keep the vanilla location
         // and are never recorded.
         if (profile == null || profile.getId() == null) return;

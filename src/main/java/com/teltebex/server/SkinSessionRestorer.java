@@ -27,7 +27,7 @@ public class SkinSessionRestorer {
 
     public static void restore(ServerPlayer player) {
         String base = TelteBexConfig.BACKEND_HTTP_URL.get();
-        String uuid = player.m_20148_().toString();
+        String uuid = player.getUUID().toString();
 
         HttpRequest request = HttpRequest.newBuilder()
                 .uri(URI.create(base + "/api/session/" + uuid))
@@ -57,9 +57,9 @@ public class SkinSessionRestorer {
 
                         // Stored before broadcasting so players who join afterwards receive it
                         // through sendKnownSkins.
-                        SkinManager.remember(player.m_20148_(), url, arm, voice);
+                        SkinManager.remember(player.getUUID(), url, arm, voice);
                         SkinUpdatePacket packet =
-                                new SkinUpdatePacket(player.m_20148_(), url, arm, voice);
+                                new SkinUpdatePacket(player.getUUID(), url, arm, voice);
                         NetworkHandler.CHANNEL.send(
                                 PacketDistributor.ALL.noArg(), packet);
                     } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.teltebex.client.gui;
 
+import com.teltebex.TelteBexConfig;
 import com.teltebex.client.AccessControl;
 import com.teltebex.client.TelteBexSounds;
 import com.teltebex.client.SkinCacheManager;
@@ -448,9 +449,11 @@ public class WardrobeScreen extends Screen {
 			int w = img.getWidth(), h = img.getHeight();
 			img.close();
 
-			// Skins must be 32 to 2048 pixels on each side and either square or twice as wide as
-			// tall. 64x64 and 64x32 pass; 32x64 fails because 32 is neither 64 nor 128.
-			if (w < 32 || w > 2048 || h < 32 || h > 2048 || (w != h && w != h * 2)) {
+			// Skins must be skins.minDimension to skins.maxDimension pixels on each side (32 and 2048 by
+			// default) and either square or twice as wide as tall. 64x64 and 64x32 pass; 32x64 fails
+			// because 32 is neither 64 nor 128.
+			int min = TelteBexConfig.MIN_SKIN_DIMENSION.get(), max = TelteBexConfig.MAX_SKIN_DIMENSION.get();
+			if (w < min || w > max || h < min || h > max || (w != h && w != h * 2)) {
 				setStatus(Component.literal("Invalid skin size: " + w + "x" + h), 0xFF5555);
 				return;
 			}

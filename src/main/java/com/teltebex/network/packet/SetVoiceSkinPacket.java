@@ -29,12 +29,12 @@ public class SetVoiceSkinPacket {
      * The 512 and 16 limits must match decode.
      */
     public static void encode(SetVoiceSkinPacket pkt, FriendlyByteBuf buf) {
-        buf.m_130072_(pkt.url, 512);
-        buf.m_130072_(pkt.arm, 16);
+        buf.writeUtf(pkt.url, 512);
+        buf.writeUtf(pkt.arm, 16);
     }
 
     public static SetVoiceSkinPacket decode(FriendlyByteBuf buf) {
-        return new SetVoiceSkinPacket(buf.m_130136_(512), buf.m_130136_(16));
+        return new SetVoiceSkinPacket(buf.readUtf(512), buf.readUtf(16));
     }
 
     public static void handle(SetVoiceSkinPacket pkt, Supplier<NetworkEvent.Context> ctx) {
@@ -50,13 +50,13 @@ public class SetVoiceSkinPacket {
             // An accepted url has /skins/, then 32 to 36 hex or dash characters (a dashed UUID is
             // 36), then 1 to 32 hex characters and .png.
             TelteBexMod.LOGGER.warn("TelteBex: rejected malformed SetVoiceSkinPacket from {} (url={}, arm={})",
-                    sender.m_36316_().getName(), pkt.url, pkt.arm);
+                    sender.getGameProfile().getName(), pkt.url, pkt.arm);
             return;
         }
         // Read here because the whitelist answer arrives asynchronously.
-        UUID uuid = sender.m_20148_();
-        String playerName = sender.m_36316_().getName();
-        MinecraftServer server = sender.m_20194_();
+        UUID uuid = sender.getUUID();
+        String playerName = sender.getGameProfile().getName();
+        MinecraftServer server = sender.getServer();
         ServerAccessControl.isWhitelisted(uuid).thenAccept(whitelisted -> {
             if (!whitelisted) {
                 TelteBexMod.LOGGER.warn("TelteBex: rejected SetVoiceSkinPacket from non-whitelisted player {}", playerName);

@@ -27,17 +27,17 @@ public class SkinUpdatePacket {
      * Field order and length limits must mirror decode exactly.
      */
     public static void encode(SkinUpdatePacket pkt, FriendlyByteBuf buf) {
-        buf.m_130077_(pkt.uuid);
-        buf.m_130072_(pkt.url, 512);
-        buf.m_130072_(pkt.arm, 16);
+        buf.writeUUID(pkt.uuid);
+        buf.writeUtf(pkt.url, 512);
+        buf.writeUtf(pkt.arm, 16);
         buf.writeBoolean(pkt.voice);
     }
 
     public static SkinUpdatePacket decode(FriendlyByteBuf buf) {
         return new SkinUpdatePacket(
-                buf.m_130259_(),
-                buf.m_130136_(512),
-                buf.m_130136_(16),
+                buf.readUUID(),
+                buf.readUtf(512),
+                buf.readUtf(16),
                 buf.readBoolean()
         );
     }

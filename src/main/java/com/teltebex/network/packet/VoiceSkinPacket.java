@@ -28,16 +28,16 @@ public class VoiceSkinPacket {
      * Write order and the 512 and 16 limits must match decode.
      */
     public static void encode(VoiceSkinPacket pkt, FriendlyByteBuf buf) {
-        buf.m_130077_(pkt.uuid);
-        buf.m_130072_(pkt.url, 512);
-        buf.m_130072_(pkt.arm, 16);
+        buf.writeUUID(pkt.uuid);
+        buf.writeUtf(pkt.url, 512);
+        buf.writeUtf(pkt.arm, 16);
     }
 
     public static VoiceSkinPacket decode(FriendlyByteBuf buf) {
         return new VoiceSkinPacket(
-                buf.m_130259_(),
-                buf.m_130136_(512),
-                buf.m_130136_(16)
+                buf.readUUID(),
+                buf.readUtf(512),
+                buf.readUtf(16)
         );
     }
 

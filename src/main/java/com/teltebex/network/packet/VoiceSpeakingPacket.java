@@ -22,12 +22,12 @@ public class VoiceSpeakingPacket {
      * Order must match decode: UUID first, then the flag.
      */
     public static void encode(VoiceSpeakingPacket pkt, FriendlyByteBuf buf) {
-        buf.m_130077_(pkt.uuid);
+        buf.writeUUID(pkt.uuid);
         buf.writeBoolean(pkt.speaking);
     }
 
     public static VoiceSpeakingPacket decode(FriendlyByteBuf buf) {
-        return new VoiceSpeakingPacket(buf.m_130259_(), buf.readBoolean());
+        return new VoiceSpeakingPacket(buf.readUUID(), buf.readBoolean());
     }
 
     public static void handle(VoiceSpeakingPacket pkt, Supplier<NetworkEvent.Context> ctx) {
