@@ -79,10 +79,13 @@ public final class TestGame {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Types the lines as the launcher's standard input and returns once the game has taken them. */
+    /** Types the lines as the launcher's standard input; returns once the game has taken them and ticked. */
     public static void input(String... lines) {
-        for (String line : lines) mc.input(line);
-        onGame(() -> null);
+        for (String line : lines) {
+            mc.input(line);
+            onGame(() -> null);
+            onGame(() -> null);
+        }
     }
 
     public static <T> T onGame(Supplier<T> task) {
@@ -93,10 +96,10 @@ public final class TestGame {
         }
     }
 
-    /** Waits up to 10 seconds for the condition, checked on the game thread. */
+    /** Waits up to 10 seconds for the condition. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10_000;
-        while (!onGame(condition::getAsBoolean)) {
+        while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) fail("Timed out waiting");
             Thread.sleep(20);
         }

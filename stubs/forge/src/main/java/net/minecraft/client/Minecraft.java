@@ -147,8 +147,9 @@ public class Minecraft extends BlockableEventLoop {
     }
 
     private void tick() {
-        String line;
-        while (running && System.currentTimeMillis() >= waitUntil && (line = input.poll()) != null) {
+        // One line a tick, so that what a line does (a key opening a screen) is done before the next line.
+        String line = System.currentTimeMillis() >= waitUntil ? input.poll() : null;
+        if (line != null) {
             try {
                 handle(line.trim());
             } catch (Exception e) {
