@@ -16,6 +16,7 @@ import java.nio.file.Path;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -24,6 +25,8 @@ import javax.imageio.ImageIO;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.texture.DynamicTexture;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -39,6 +42,7 @@ public final class TestGame {
     public static Minecraft mc;
     public static Path gameDir;
     public static Thread game;
+    private static final AtomicInteger TICKS = new AtomicInteger();
 
     private TestGame() {}
 
@@ -63,6 +67,9 @@ public final class TestGame {
                 + (httpUrl != null ? httpUrl : "http://127.0.0.1:" + backend.httpPort()) + "\"\nwsUrl = \"ws://127.0.0.1:"
                 + backend.wsPort() + "/ws\"\n[access]\n" + String.join("\n", accessLines) + "\n");
         mc = new Minecraft(gameDir.toFile(), "Alex", null);
+        MinecraftForge.EVENT_BUS.addListener((TickEvent.ClientTickEvent event) -> {
+            if (event.phase == TickEvent.Phase.END) TICKS.incrementAndGet();
+        });
         game = new Thread(() -> {
             try {
                 mc.run();
@@ -79,12 +86,13 @@ public final class TestGame {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Types the lines as the launcher's standard input; returns once the game has taken them and ticked. */
-    public static void input(String... lines) {
+    /** Types the lines as the launcher's standard input; returns once the game has taken each and ticked. */
+    public static void input(String... lines) throws InterruptedException {
         for (String line : lines) {
+            int from = TICKS.get();
             mc.input(line);
-            onGame(() -> null);
-            onGame(() -> null);
+            // The line is taken at the start of the next tick at the latest, and done when that tick ends.
+            await(() -> TICKS.get() >= from + 2);
         }
     }
 
