@@ -62,12 +62,14 @@ public final class StandInVoiceServer implements PlasmoVoiceServer, EventBus {
                 throw new IllegalStateException(e);
             }
             if (addon instanceof AddonInitializer initializer) initializer.onAddonInitialize();
+            System.out.println("[PlasmoVoice] Addon " + addon.getClass().getAnnotation(Addon.class).id() + " loaded");
         }
 
         @Override
         public void unload(Object addon) {
             if (addon instanceof AddonInitializer initializer) initializer.onAddonShutdown();
             INSTANCE.listeners.removeIf(listener -> listener.addon() == addon);
+            System.out.println("[PlasmoVoice] Addon " + addon.getClass().getAnnotation(Addon.class).id() + " unloaded");
         }
     }
 }
