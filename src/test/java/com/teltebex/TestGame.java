@@ -61,7 +61,7 @@ public final class TestGame {
      * @param accessLines lines of the config's [access] table
      */
     public static void startGame(String httpUrl, String... accessLines) throws Exception {
-        gameDir = Files.createTempDirectory("teltebex-game");
+        gameDir = Files.createTempDirectory(Path.of("target"), "game");
         Files.createDirectories(gameDir.resolve("config"));
         Files.writeString(gameDir.resolve("config/teltebex-common.toml"), "[backend]\nhttpUrl = \""
                 + (httpUrl != null ? httpUrl : "http://127.0.0.1:" + backend.httpPort()) + "\"\nwsUrl = \"ws://127.0.0.1:"

@@ -4,6 +4,7 @@ import com.mojang.blaze3d.platform.NativeImage;
 import com.teltebex.TestGame;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -38,7 +39,7 @@ class CustomSkinRegistryTest {
         base = "http://127.0.0.1:" + TestGame.backend.httpPort();
         redUrl = TestGame.upload(UUID.randomUUID(), TestGame.png(64, 64, RED), "classic", false);
         blueUrl = TestGame.upload(UUID.randomUUID(), TestGame.png(64, 64, BLUE), "slim", false);
-        mc = new Minecraft(Files.createTempDirectory("teltebex").toFile(), "Alex", null);
+        mc = new Minecraft(Files.createTempDirectory(Path.of("target"), "registry").toFile(), "Alex", null);
     }
 
     private static void runTasksUntil(BooleanSupplier done) throws InterruptedException {

@@ -26,7 +26,7 @@ class SkinCacheManagerTest {
 
     @BeforeAll
     static void gameDirectory() throws Exception {
-        File dir = Files.createTempDirectory("teltebex-cache").toFile();
+        File dir = Files.createTempDirectory(Path.of("target"), "cache").toFile();
         new Minecraft(dir, "Alex", null);
         history = dir.toPath().resolve("config/teltebex/history");
     }
