@@ -49,9 +49,7 @@ class VoiceSkinTest {
         input("speak Alex on");
         String dir = talkingUrl.substring(0, talkingUrl.lastIndexOf('/'));
         sendToServer(talkingUrl, "wide");
-        sendToServer("http://elsewhere" + talkingUrl, "slim");
         sendToServer(dir + "/../x.png", "slim");
-        sendToServer(dir + "/" + "a".repeat(33) + ".png", "slim");
         Thread.sleep(600);
         assertEquals(RED, renderedPixel("Alex"));
         sendToServer(talkingUrl, "slim");

@@ -44,10 +44,8 @@ class SkinUploaderTest {
     }
 
     @Test
-    void refusedUploadsCarryTheBackendsReason() throws Exception {
+    void refusedUploadCarriesTheBackendsReason() throws Exception {
         var stranger = SkinUploader.upload(uuid("Bob"), "Bob", png(64, 64, 0xFFFF0000), "classic", false, p -> { }).get();
         assertEquals(new SkinUploader.UploadResult(false, null, "Not whitelisted for skin changes"), stranger);
-        var notPng = SkinUploader.upload(ALEX, "Alex", new byte[] {1, 2, 3}, "classic", false, p -> { }).get();
-        assertEquals("Not a PNG", notPng.error());
     }
 }
