@@ -79,11 +79,12 @@ public class BackendBridge {
         new Thread(() -> {
             try {
                 Thread.sleep(5000);
+                // Cleared before connecting, so that a failure of this attempt can schedule the next.
+                RECONNECT_SCHEDULED.set(false);
                 // Re-checked after the sleep so that a stop() during the 5 s wait cancels the
                 // reconnect.
                 if (shouldRun) connect(wsUrl);
             } catch (InterruptedException ignored) {
-            } finally {
                 RECONNECT_SCHEDULED.set(false);
             }
         }, "TelteBex-Reconnect").start();
