@@ -615,9 +615,9 @@ public class WardrobeScreen extends Screen {
 	}
 
 	private void doConfirm() {
-		// Without a pending skin or an in-game player there is nothing to upload, so this returns
-		// without any sound or status.
-		if (pendingPng == null || minecraft.player == null) return;
+		// Without a pending skin or an in-game player there is nothing to upload, and while one is
+		// uploading no second starts; this returns without any sound or status.
+		if (pendingPng == null || minecraft.player == null || uploadProgress >= 0) return;
 
 		String blocked = AccessControl.gate();
 		if (blocked != null) {
@@ -636,8 +636,12 @@ public class WardrobeScreen extends Screen {
 
 		UUID uuid = minecraft.player.getUUID();
 		String name = minecraft.player.getGameProfile().getName();
+		// The completion records what was sent, even if another skin is picked meanwhile.
+		byte[] png = pendingPng, voicePng = pendingVoicePng;
+		String displayName = pendingDisplayName;
+		int width = pendingWidth, height = pendingHeight, voiceWidth = pendingVoiceWidth, voiceHeight = pendingVoiceHeight;
 
-		SkinUploader.upload(uuid, name, pendingPng, armType, false,
+		SkinUploader.upload(uuid, name, png, armType, false,
 			progress -> minecraft.execute(() -> uploadProgress = progress)
 		).thenAccept(result -> minecraft.execute(() -> {
 			uploadProgress = -1;
@@ -646,17 +650,17 @@ public class WardrobeScreen extends Screen {
 				minecraft.getSoundManager().play(SimpleSoundInstance.forUI(UPLOAD_SUCCESS_SOUND, UPLOAD_SOUND_VOLUME));
 				ToastManager.markSuccess(activeUploadToast, "Upload complete", "Everyone will see it shortly");
 				// Prefer the display name of the selected skin; fall back to the Minecraft username
-				String entryName = pendingDisplayName != null ? pendingDisplayName : name;
-				var entry = SkinCacheManager.addToHistory(entryName, pendingPng, pendingWidth, pendingHeight,
-						pendingVoicePng, pendingVoiceWidth, pendingVoiceHeight);
+				String entryName = displayName != null ? displayName : name;
+				var entry = SkinCacheManager.addToHistory(entryName, png, width, height,
+						voicePng, voiceWidth, voiceHeight);
 				pendingFileName = entry.fileName();
 				SkinCacheManager.saveSession(pendingFileName, armType);
 				refreshList();
 				list.setSelected(entry);
 				// If there's also a voice skin, upload that next
-				if (pendingVoicePng != null) {
+				if (voicePng != null) {
 					setStatus(Component.literal("Uploading voice skin..."), 0xFFFF55);
-					uploadVoiceSkin();
+					uploadVoiceSkin(voicePng);
 				} else {
 					setStatus(Component.literal("Uploaded! Everyone will see it shortly."), 0x55FF55);
 					minecraft.setScreen(null);
@@ -671,12 +675,12 @@ public class WardrobeScreen extends Screen {
 	}
 
 	/** Runs after the main upload succeeds, uploads the talking skin + tells the server its URL. */
-	private void uploadVoiceSkin() {
+	private void uploadVoiceSkin(byte[] voicePng) {
 		UUID uuid = minecraft.player.getUUID();
 		String name = minecraft.player.getGameProfile().getName();
 		ToastManager.Toast voiceToast = ToastManager.showUploading("Uploading voice skin");
 
-		SkinUploader.upload(uuid, name, pendingVoicePng, armType, true,
+		SkinUploader.upload(uuid, name, voicePng, armType, true,
 			progress -> { /* ignore voice-upload progress */ }
 		).thenAccept(voiceResult -> minecraft.execute(() -> {
 			if (voiceResult.success()) {

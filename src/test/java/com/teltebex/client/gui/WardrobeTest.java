@@ -130,7 +130,12 @@ class WardrobeTest {
         input("key K", "click 170 426");
         assertEquals("slim", SkinCacheManager.loadSession().armType());
         assertFalse(TestGame.<Button>field(mc.screen, "slimButton").active);
-        input("click 244 426");
+        // Upload, then another history pick and Upload again before the first upload has come back: one upload goes
+        // out, and the skin sent is the one saved.
+        String sent = field(mc.screen, "pendingFileName");
+        onGame(() -> mc.screen.mouseClicked(122, 213, 0) & mc.screen.mouseClicked(60, 115, 0) & mc.screen.mouseClicked(122, 213, 0));
+        await(() -> mc.screen == null && ToastManager.visible().stream().noneMatch(toast -> toast.ok == null));
+        assertEquals(sent, SkinCacheManager.loadSession().fileName());
         await(() -> "slim".equals(mc.player.getModelName()));
         assertEquals("slim", SkinUploader.fetchSession(ALEX).get().arm());
     }
