@@ -57,12 +57,13 @@ public class CustomSkinRegistry {
      */
     private static final Map<UUID, String> ARM_TYPE = new ConcurrentHashMap<>();
     /**
-     * Set false only by restoreOriginalPixels, and only after pixels were actually written back.
+     * Set false only by restoreOriginalPixels, and only after pixels were actually written back or
+     * the renderer was pointed back at the vanilla texture.
      */
     private static final Map<UUID, Boolean> APPLIED = new ConcurrentHashMap<>();
     /**
      * Once a player is in here, applyPixels never touches the vanilla texture again and
-     * restoreOriginalPixels does nothing for them.
+     * restoreOriginalPixels only points the renderer back at it.
      */
     private static final Set<UUID> FALLBACK_TEXTURES = ConcurrentHashMap.newKeySet();
     /** uuid -> the player's unmodified skin pixels, snapshotted once before the vanilla texture is first replaced. */
@@ -123,9 +124,10 @@ public class CustomSkinRegistry {
                     // If currently speaking, swap in the voice skin immediately.
                     if (SPEAKING.getOrDefault(uuid, false)) {
                         // Texture work has to run on the render thread, so it is queued rather
-                        // than done in this callback.
-                        Minecraft.getInstance().execute(
-                                () -> applyPixels(uuid, resp.body()));
+                        // than done in this callback. Speaking may have stopped by the time it runs.
+                        Minecraft.getInstance().execute(() -> {
+                            if (SPEAKING.getOrDefault(uuid, false)) applyPixels(uuid, resp.body());
+                        });
                     }
                 })
                 .exceptionally(ex -> {
@@ -421,6 +423,8 @@ public class CustomSkinRegistry {
     }
 
     private static void restoreOriginalPixels(UUID uuid) {
+        // A fallback player's vanilla texture was never replaced, so rendering it again restores them.
+        if (FALLBACK_TEXTURES.contains(uuid) && RENDER_LOCATIONS.remove(uuid) != null) APPLIED.put(uuid, false);
         // Removed first so the snapshot is used and closed once, even when the restore bails out
         // below.
         NativeImage original = ORIGINAL_PIXELS.remove(uuid);
@@ -451,6 +455,7 @@ public class CustomSkinRegistry {
         ARM_TYPE.remove(uuid);
         APPLIED.remove(uuid);
         RENDER_LOCATIONS.remove(uuid);
+        VANILLA_LOCATIONS.remove(uuid);
         clearVoiceSkin(uuid);
 
         // Frees the snapshot. The vanilla texture keeps whatever pixels it currently has.

@@ -17,6 +17,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
@@ -77,6 +79,15 @@ class CustomSkinRegistryTest {
         runTasksUntil(() -> pixel(fallback) == TestGame.abgr(BLUE));
         assertSame(mc.getTextureManager().getTexture(CustomSkinRegistry.getRenderLocation(fallback)),
                 mc.getTextureManager().getTexture(new ResourceLocation("teltebex", "skins/" + fallback)));
+
+        // Cleared and back with another vanilla texture: the skin goes to the new one.
+        CustomSkinRegistry.clear(dynamic);
+        ResourceLocation rejoined = new ResourceLocation("minecraft", "skins/rejoined");
+        mc.getTextureManager().register(rejoined, new DynamicTexture(new NativeImage(64, 64, true)));
+        CustomSkinRegistry.captureVanillaLocation(dynamic, rejoined);
+        CustomSkinRegistry.applyRemoteSkin(dynamic, base, blueUrl, "slim");
+        runTasksUntil(() -> CustomSkinRegistry.hasOverride(dynamic));
+        assertEquals(rejoined, CustomSkinRegistry.getRenderLocation(dynamic));
     }
 
     @Test
@@ -112,5 +123,19 @@ class CustomSkinRegistryTest {
         CustomSkinRegistry.tick();
         assertEquals(TestGame.abgr(RED), pixel(uuid));
         assertTrue(CustomSkinRegistry.hasOverride(uuid));
+
+        // A talking skin alone, on the vanilla default skin: silence shows that skin again.
+        UUID voiceOnly = UUID.randomUUID();
+        ResourceLocation steve = new ResourceLocation("minecraft", "textures/entity/steve.png");
+        CustomSkinRegistry.captureVanillaLocation(voiceOnly, steve);
+        CustomSkinRegistry.cacheVoiceSkin(voiceOnly, base, blueUrl, "slim");
+        Thread.sleep(300);
+        CustomSkinRegistry.setSpeaking(voiceOnly, true);
+        Thread.sleep(200);
+        CustomSkinRegistry.tick();
+        assertEquals(TestGame.abgr(BLUE), pixel(voiceOnly));
+        CustomSkinRegistry.setSpeaking(voiceOnly, false);
+        assertNull(CustomSkinRegistry.getRenderLocation(voiceOnly));
+        assertFalse(CustomSkinRegistry.hasOverride(voiceOnly));
     }
 }
