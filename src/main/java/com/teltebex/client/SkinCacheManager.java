@@ -2,6 +2,7 @@ package com.teltebex.client;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.teltebex.TelteBexMod;
 
@@ -65,14 +66,14 @@ public class SkinCacheManager {
 
     public static List<Entry> loadHistory() {
         Path index = indexFile();
-        // A missing, unreadable or empty index (fromJson returns null) gives an empty mutable
-        // list. Malformed JSON throws Gson's unchecked exception, which isn't caught here.
+        // A missing, unreadable, empty (fromJson returns null) or malformed index gives an empty
+        // mutable list.
         if (!Files.exists(index)) return new ArrayList<>();
         try (Reader r = Files.newBufferedReader(index)) {
             Type type = new TypeToken<ArrayList<Entry>>() { }.getType();
             List<Entry> list = GSON.fromJson(r, type);
             return list != null ? list : new ArrayList<>();
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             return new ArrayList<>();
         }
     }
@@ -187,7 +188,7 @@ public class SkinCacheManager {
         return entry.voiceFileName() == null ? null : baseDir().resolve(entry.voiceFileName());
     }
 
-    /** Remove a cache entry and delete its skin and voice skin files. */
+    /** Remove a cache entry and delete its skin file, and its voice skin file unless another entry uses it. */
     public static void removeFromHistory(Entry entry) {
         List<Entry> entries = loadHistory();
         // Matches on file name, which is derived from the hash, so every entry with those bytes
@@ -197,7 +198,9 @@ public class SkinCacheManager {
         try {
             Files.deleteIfExists(resolve(entry));
             Path voice = resolveVoice(entry);
-            if (voice != null) Files.deleteIfExists(voice);
+            if (voice != null && entries.stream().noneMatch(e -> entry.voiceFileName().equals(e.voiceFileName()))) {
+                Files.deleteIfExists(voice);
+            }
         } catch (IOException e) {
             TelteBexMod.LOGGER.warn("Failed deleting cached skin file", e);
         }
@@ -246,7 +249,7 @@ public class SkinCacheManager {
         try (Reader r = Files.newBufferedReader(f)) {
             // An empty file makes Gson return null, same as no session.
             return GSON.fromJson(r, Session.class);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             return null;
         }
     }

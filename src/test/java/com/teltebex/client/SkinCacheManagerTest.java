@@ -88,4 +88,13 @@ class SkinCacheManagerTest {
         SkinCacheManager.saveSession("abc.png", "slim");
         assertEquals(new SkinCacheManager.Session("abc.png", "slim"), SkinCacheManager.loadSession());
     }
+
+    @Test
+    void aTruncatedIndexReadsAsEmptyHistory() throws Exception {
+        Files.createDirectories(history);
+        Files.writeString(history.resolve("index.json"), "[\n  {\n    \"name\": \"re");
+        assertTrue(SkinCacheManager.loadHistory().isEmpty());
+        var entry = SkinCacheManager.addToHistory("red", TestGame.png(64, 64, 0xFFFF0000), 64, 64);
+        assertEquals(List.of(entry), SkinCacheManager.loadHistory());
+    }
 }
