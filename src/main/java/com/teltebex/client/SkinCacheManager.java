@@ -188,7 +188,7 @@ public class SkinCacheManager {
         return entry.voiceFileName() == null ? null : baseDir().resolve(entry.voiceFileName());
     }
 
-    /** Remove a cache entry and delete its skin file, and its voice skin file unless another entry uses it. */
+    /** Remove a cache entry and delete its skin and voice skin files, each unless another entry uses it. */
     public static void removeFromHistory(Entry entry) {
         List<Entry> entries = loadHistory();
         // Matches on file name, which is derived from the hash, so every entry with those bytes
@@ -196,9 +196,12 @@ public class SkinCacheManager {
         entries.removeIf(candidate -> candidate.fileName().equals(entry.fileName()));
         saveHistory(entries);
         try {
-            Files.deleteIfExists(resolve(entry));
+            if (entries.stream().noneMatch(e -> entry.fileName().equals(e.voiceFileName()))) {
+                Files.deleteIfExists(resolve(entry));
+            }
             Path voice = resolveVoice(entry);
-            if (voice != null && entries.stream().noneMatch(e -> entry.voiceFileName().equals(e.voiceFileName()))) {
+            if (voice != null && entries.stream().noneMatch(e -> entry.voiceFileName().equals(e.voiceFileName())
+                    || entry.voiceFileName().equals(e.fileName()))) {
                 Files.deleteIfExists(voice);
             }
         } catch (IOException e) {
