@@ -13,7 +13,9 @@ import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.CRC32;
 
 import net.minecraft.client.Minecraft;
@@ -195,15 +197,13 @@ public class SkinCacheManager {
         // goes.
         entries.removeIf(candidate -> candidate.fileName().equals(entry.fileName()));
         saveHistory(entries);
+        // Files the remaining entries still name, as skin or as voice skin.
+        Set<String> inUse = new HashSet<>();
+        entries.forEach(e -> { inUse.add(e.fileName()); inUse.add(e.voiceFileName()); });
         try {
-            if (entries.stream().noneMatch(e -> entry.fileName().equals(e.voiceFileName()))) {
-                Files.deleteIfExists(resolve(entry));
-            }
+            if (!inUse.contains(entry.fileName())) Files.deleteIfExists(resolve(entry));
             Path voice = resolveVoice(entry);
-            if (voice != null && entries.stream().noneMatch(e -> entry.voiceFileName().equals(e.voiceFileName())
-                    || entry.voiceFileName().equals(e.fileName()))) {
-                Files.deleteIfExists(voice);
-            }
+            if (voice != null && !inUse.contains(entry.voiceFileName())) Files.deleteIfExists(voice);
         } catch (IOException e) {
             TelteBexMod.LOGGER.warn("Failed deleting cached skin file", e);
         }
