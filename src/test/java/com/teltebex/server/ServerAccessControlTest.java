@@ -28,14 +28,16 @@ class ServerAccessControlTest {
 
     @BeforeAll
     static void start() throws Exception {
-        // An access endpoint that whitelists, answers 500 to FLAKY's first request, and drops BROKEN's and Alex's.
+        // An access endpoint that whitelists, answers 500 to FLAKY's first request and to Alex's, and drops BROKEN's
+        // (the JDK client sends a dropped GET twice, so Alex's checks get a 500: one request a check).
         HttpServer access = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         access.createContext("/api/access", exchange -> {
             String uuid = exchange.getRequestURI().getQuery().replaceAll(".*uuid=([^&]*).*", "$1");
             int count = REQUESTS.computeIfAbsent(uuid, key -> new AtomicInteger()).incrementAndGet();
-            if (!uuid.equals(BROKEN.toString()) && !uuid.equals(ALEX.toString())) {
+            if (!uuid.equals(BROKEN.toString())) {
                 byte[] body = "{\"whitelisted\":true}".getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(uuid.equals(FLAKY.toString()) && count == 1 ? 500 : 200, body.length);
+                boolean fails = uuid.equals(ALEX.toString()) || uuid.equals(FLAKY.toString()) && count == 1;
+                exchange.sendResponseHeaders(fails ? 500 : 200, body.length);
                 exchange.getResponseBody().write(body);
             }
             exchange.close();
@@ -63,7 +65,9 @@ class ServerAccessControlTest {
         await(() -> REQUESTS.containsKey(ALEX.toString()));
         Thread.sleep(300);
         assertEquals("Couldn't verify access - try again in a moment", AccessControl.gate());
-        AccessControl.refreshIfStale(ALEX);
-        await(() -> REQUESTS.get(ALEX.toString()).get() == 2);
+        await(() -> {
+            AccessControl.refreshIfStale(ALEX);
+            return REQUESTS.get(ALEX.toString()).get() >= 2;
+        });
     }
 }
