@@ -639,7 +639,7 @@ public class WardrobeScreen extends Screen {
 		// The completion records what was sent, even if another skin is picked meanwhile.
 		byte[] png = pendingPng, voicePng = pendingVoicePng;
 		String displayName = pendingDisplayName;
-		int width = pendingWidth, height = pendingHeight, voiceWidth = pendingVoiceWidth, voiceHeight = pendingVoiceHeight;
+		int skinWidth = pendingWidth, skinHeight = pendingHeight, voiceWidth = pendingVoiceWidth, voiceHeight = pendingVoiceHeight;
 
 		SkinUploader.upload(uuid, name, png, armType, false,
 			progress -> minecraft.execute(() -> uploadProgress = progress)
@@ -651,7 +651,7 @@ public class WardrobeScreen extends Screen {
 				ToastManager.markSuccess(activeUploadToast, "Upload complete", "Everyone will see it shortly");
 				// Prefer the display name of the selected skin; fall back to the Minecraft username
 				String entryName = displayName != null ? displayName : name;
-				var entry = SkinCacheManager.addToHistory(entryName, png, width, height,
+				var entry = SkinCacheManager.addToHistory(entryName, png, skinWidth, skinHeight,
 						voicePng, voiceWidth, voiceHeight);
 				pendingFileName = entry.fileName();
 				SkinCacheManager.saveSession(pendingFileName, armType);
