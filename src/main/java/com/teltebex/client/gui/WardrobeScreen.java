@@ -379,9 +379,9 @@ public class WardrobeScreen extends Screen {
 		setStatus(Component.literal("Opening file picker..."), 0xAAAAAA);
 
 		long window = minecraft.getWindow().getWindow();
-		// The attribute is set to 0 before the native dialog opens. It is set back to 1 on the
-		// game thread once the dialog returns, whether or not a file was picked.
-		GLFW.glfwSetWindowAttrib(window, 131078, 0);
+		// Auto-iconify is turned off before the native dialog opens. The game thread turns it on
+		// again once the dialog returns, whether or not a file was picked.
+		GLFW.glfwSetWindowAttrib(window, GLFW.GLFW_AUTO_ICONIFY, 0);
 
 		// The native dialog blocks until closed, so it runs on its own thread. Every UI change it
 		// causes is posted back through minecraft.execute.
@@ -405,7 +405,7 @@ public class WardrobeScreen extends Screen {
 
 			final String result = path;
 			minecraft.execute(() -> {
-				GLFW.glfwSetWindowAttrib(window, 131078, 1);
+				GLFW.glfwSetWindowAttrib(window, GLFW.GLFW_AUTO_ICONIFY, 1);
 				if (result == null) {
 					setStatus(Component.literal(""), 0xAAAAAA);
 					return;
@@ -514,10 +514,10 @@ public class WardrobeScreen extends Screen {
 		// Mouse positions arrive in window pixels and are scaled to GUI units. With a
 		// 1920-pixel-wide window and a GUI-scaled width of 480, the factor is 0.25, so a cursor at
 		// x=800 maps to 200.
-		double gsf = (double) minecraft.getWindow().getGuiScaledWidth() / minecraft.getWindow().getScreenWidth();
-		double gsf2 = (double) minecraft.getWindow().getGuiScaledHeight() / minecraft.getWindow().getScreenHeight();
-		int mx = (int) (minecraft.mouseHandler.xpos() * gsf);
-		int my = (int) (minecraft.mouseHandler.ypos() * gsf2);
+		double scaleX = (double) minecraft.getWindow().getGuiScaledWidth() / minecraft.getWindow().getScreenWidth();
+		double scaleY = (double) minecraft.getWindow().getGuiScaledHeight() / minecraft.getWindow().getScreenHeight();
+		int mx = (int) (minecraft.mouseHandler.xpos() * scaleX);
+		int my = (int) (minecraft.mouseHandler.ypos() * scaleY);
 		return mx >= x && mx < x + modalSlotW && my >= y && my < y + modalSlotH;
 	}
 
@@ -568,7 +568,7 @@ public class WardrobeScreen extends Screen {
 			}
 			// Every other click is swallowed while the modal is open, so nothing behind it
 			// receives them.
-			return true; // swallow all other clicks so nothing behind the modal receives them
+			return true;
 		}
 
 		// Drop zone click
@@ -584,7 +584,7 @@ public class WardrobeScreen extends Screen {
 	public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
 		// Cancelling leaves the setup buffers untouched. The next file chosen starts a fresh setup
 		// and overwrites them.
-		if (setupMode && keyCode == 256) {
+		if (setupMode && keyCode == GLFW.GLFW_KEY_ESCAPE) {
 			setupMode = false;
 			setStatus(Component.literal("Setup cancelled"), 0xAAAAAA);
 			return true;
@@ -740,9 +740,8 @@ public class WardrobeScreen extends Screen {
 
 		// Warning under the title if the player can't upload
 		if (accessBlocked != null) {
-			// The offset 40 matches headerBandH, placing the warning just below the divider.
 			gfx.drawString(font, Component.literal("\u26a0 " + accessBlocked),
-					panelX + headerPad, panelY + 40 + 8, 0xFF7755, false);
+					panelX + headerPad, panelY + headerBandH + 8, 0xFF7755, false);
 		}
 
 		// Widgets are drawn over the panel backgrounds. The drop zone and modal come afterwards,
