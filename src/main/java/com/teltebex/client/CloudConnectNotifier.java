@@ -122,10 +122,10 @@ public final class CloudConnectNotifier {
                     for (int i = 0; i < len; i++) {
                         if (Array.get(value, i) != null) return true;
                     }
-                } else if (value instanceof Collection<?>) {
-                    if (!((Collection<?>) value).isEmpty()) return true;
-                } else if (value instanceof Map<?, ?>) {
-                    if (!((Map<?, ?>) value).isEmpty()) return true;
+                } else if (value instanceof Collection<?> collection) {
+                    if (!collection.isEmpty()) return true;
+                } else if (value instanceof Map<?, ?> map) {
+                    if (!map.isEmpty()) return true;
                 }
             }
         } catch (Exception e) {

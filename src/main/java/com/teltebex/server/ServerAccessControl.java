@@ -40,7 +40,7 @@ public final class ServerAccessControl {
     /** Returns whether the player is whitelisted; always true when the whitelist requirement is off. */
     public static CompletableFuture<Boolean> isWhitelisted(UUID uuid) {
         // With the requirement off, neither the cache nor the backend is touched.
-        if (!(boolean) TelteBexConfig.REQUIRE_WHITELIST.get()) {
+        if (!TelteBexConfig.REQUIRE_WHITELIST.get()) {
             return CompletableFuture.completedFuture(true);
         }
 
