@@ -29,7 +29,7 @@ import net.minecraftforge.fml.loading.FMLEnvironment;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-@Mod("teltebex")
+@Mod(TelteBexMod.MOD_ID)
 public class TelteBexMod {
     public static final String MOD_ID = "teltebex";
     public static final Logger LOGGER = LogManager.getLogger(MOD_ID);

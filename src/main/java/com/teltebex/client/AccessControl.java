@@ -143,7 +143,7 @@ public final class AccessControl {
     }
 
     private static String getModVersion() {
-        return ModList.get().getModContainerById("teltebex")
+        return ModList.get().getModContainerById(TelteBexMod.MOD_ID)
             .map(c -> c.getModInfo().getVersion().toString())
             .orElse("unknown");
     }

@@ -352,7 +352,7 @@ public class CustomSkinRegistry {
             }
 
             // Path B: we own the texture. Close any previous one and register a new one at teltebex:skins/<uuid>.
-            ResourceLocation fallbackId = new ResourceLocation("teltebex", "skins/" + uuid);
+            ResourceLocation fallbackId = new ResourceLocation(TelteBexMod.MOD_ID, "skins/" + uuid);
             // Only a texture this class registered earlier is looked up and closed.
             AbstractTexture existingFallback = FALLBACK_TEXTURES.contains(uuid)
                     ? mc.getTextureManager().getTexture(fallbackId)
@@ -466,7 +466,7 @@ public class CustomSkinRegistry {
 
         // Only our fallback texture is released; the id must match the one built in applyPixels.
         if (FALLBACK_TEXTURES.remove(uuid)) {
-            ResourceLocation fallbackId = new ResourceLocation("teltebex", "skins/" + uuid);
+            ResourceLocation fallbackId = new ResourceLocation(TelteBexMod.MOD_ID, "skins/" + uuid);
             Minecraft.getInstance().getTextureManager().release(fallbackId);
         }
     }

@@ -1,5 +1,6 @@
 package com.teltebex.client;
 
+import com.teltebex.TelteBexMod;
 import com.teltebex.client.gui.QuickSkinScreen;
 import com.teltebex.client.gui.WardrobeScreen;
 import com.mojang.blaze3d.platform.InputConstants;
@@ -22,7 +23,7 @@ import org.lwjgl.glfw.GLFW;
  *   <li>Default `: quick-skin — opens directly, and closes if already open.</li>
  * </ul>
  */
-@Mod.EventBusSubscriber(modid = "teltebex", value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = TelteBexMod.MOD_ID, value = Dist.CLIENT)
 public class KeyBindings {
 
     /**

@@ -1,5 +1,7 @@
 package com.teltebex.client;
 
+import com.teltebex.TelteBexMod;
+
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -14,7 +16,7 @@ public final class TelteBexSounds {
 
     /** Sound-event registry for the mod's sounds. */
     public static final DeferredRegister<SoundEvent> SOUNDS =
-            DeferredRegister.create(ForgeRegistries.SOUND_EVENTS, "teltebex");
+            DeferredRegister.create(ForgeRegistries.SOUND_EVENTS, TelteBexMod.MOD_ID);
 
     /**
      * Each id is also the path in the teltebex namespace, so sound definitions must use the same
@@ -25,7 +27,7 @@ public final class TelteBexSounds {
     public static final RegistryObject<SoundEvent> UPLOAD_FAIL = register("upload_fail");
 
     private static RegistryObject<SoundEvent> register(String id) {
-        ResourceLocation loc = new ResourceLocation("teltebex", id);
+        ResourceLocation loc = new ResourceLocation(TelteBexMod.MOD_ID, id);
         // The supplier defers creating the event until the registry fires.
         return SOUNDS.register(id, () -> SoundEvent.createVariableRangeEvent(loc));
     }

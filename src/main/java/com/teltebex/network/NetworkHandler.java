@@ -1,5 +1,6 @@
 package com.teltebex.network;
 
+import com.teltebex.TelteBexMod;
 import com.teltebex.network.packet.SetVoiceSkinPacket;
 import com.teltebex.network.packet.SkinUpdatePacket;
 import com.teltebex.network.packet.VoiceSkinPacket;
@@ -17,7 +18,7 @@ public class NetworkHandler {
      */
     private static final String PROTOCOL_VERSION = "1";
     public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
-            new ResourceLocation("teltebex", "main"),
+            new ResourceLocation(TelteBexMod.MOD_ID, "main"),
             () -> PROTOCOL_VERSION,
             PROTOCOL_VERSION::equals,
             PROTOCOL_VERSION::equals

@@ -1,6 +1,7 @@
 package com.teltebex.client.gui;
 
 import com.teltebex.TelteBexConfig;
+import com.teltebex.TelteBexMod;
 import com.teltebex.client.AccessControl;
 import com.teltebex.client.TelteBexSounds;
 import com.teltebex.client.SkinCacheManager;
@@ -604,7 +605,7 @@ public class WardrobeScreen extends Screen {
 			DynamicTexture tex = new DynamicTexture(img);
 			// A single fixed location is used, so each call points the preview at the latest
 			// pending skin.
-			pendingPreviewTexture = new ResourceLocation("teltebex", "preview");
+			pendingPreviewTexture = new ResourceLocation(TelteBexMod.MOD_ID, "preview");
 			minecraft.getTextureManager().register(pendingPreviewTexture, tex);
 		} catch (IOException e) {
 			// A preview that fails to decode only hides the 3D model. Upload stays enabled for the
