@@ -44,10 +44,8 @@ public class TelteBexMod {
 
         // Key mappings and GUI overlays exist only on the physical client, so these listeners are
         // added only there.
-        if (FMLEnvironment.dist == Dist.CLIENT)
-            modBus.addListener(KeyBindings::registerMappings);
-
         if (FMLEnvironment.dist == Dist.CLIENT) {
+            modBus.addListener(KeyBindings::registerMappings);
             modBus.addListener(this::registerOverlays);
         }
 
