@@ -21,7 +21,7 @@ class SkinSyncTest {
         input("join Bob", "join Carol");
     }
 
-    /** J2: an upload pushed by the backend ends in the player's rendered texture. */
+    /** An upload pushed by the backend ends in the player's rendered texture. */
     @Test
     void uploadedSkinReachesTheRenderer() throws Exception {
         upload(uuid("Bob"), png(64, 64, 0xFFFF0000), "slim", false);
@@ -30,7 +30,7 @@ class SkinSyncTest {
         assertEquals("slim", player("Bob").getModelName());
     }
 
-    /** J14: the three lookups answer the custom location; the model follows the arm; others keep vanilla. */
+    /** The three lookups answer the custom location; the model follows the arm; others keep vanilla. */
     @Test
     void mixinsAnswerTheCustomSkin() throws Exception {
         upload(uuid("Carol"), png(64, 64, 0xFF00FF00), "classic", false);

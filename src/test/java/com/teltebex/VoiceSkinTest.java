@@ -42,7 +42,7 @@ class VoiceSkinTest {
         });
     }
 
-    /** J4: only a backend skin path and a known arm are stored and broadcast. */
+    /** Only a backend skin path and a known arm are stored and broadcast. */
     @Test
     @Order(1)
     void serverAcceptsOnlyWellFormedTalkingSkins() throws Exception {
@@ -59,7 +59,7 @@ class VoiceSkinTest {
         assertEquals(RED, renderedPixel("Alex"));
     }
 
-    /** J5: PlasmoVoice's speaking shows the talking skin after the hold, and the normal one when it ends. */
+    /** PlasmoVoice's speaking shows the talking skin after the hold, and the normal one when it ends. */
     @Test
     @Order(2)
     void talkingSkinShowsWhileSpeaking() throws Exception {
@@ -71,7 +71,7 @@ class VoiceSkinTest {
         assertEquals("default", mc.player.getModelName());
     }
 
-    /** J6: the bridge is loaded while the server runs; stopping unloads it and forgets the talking skins. */
+    /** The bridge is loaded while the server runs; stopping unloads it and forgets the talking skins. */
     @Test
     @Order(3)
     void bridgeUnloadsWithTheServer() throws Exception {

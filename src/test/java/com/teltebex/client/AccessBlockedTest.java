@@ -31,7 +31,7 @@ class AccessBlockedTest {
         AccessControl.refreshIfStale(ALEX);
         await(() -> NOT_WHITELISTED.equals(AccessControl.gate()));
 
-        // J11: the Wardrobe's upload is refused with that reason.
+        // The Wardrobe's upload is refused with that reason.
         Path skin = Files.write(gameDir.resolve("skin.png"), png(64, 64, 0xFFFF0000));
         input("key K", "drop " + skin, "click 426 448");
         assertEquals(NOT_WHITELISTED, TestGame.<Component>field(mc.screen, "statusMessage").getString());

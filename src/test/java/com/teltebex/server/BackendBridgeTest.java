@@ -14,7 +14,7 @@ import static com.teltebex.TestGame.*;
 
 class BackendBridgeTest {
 
-    /** J2 with the backend started after the game: the bridge goes on retrying until it is up. */
+    /** With the backend started after the game, the bridge goes on retrying until it is up. */
     @Test
     void theBridgeConnectsOnceTheBackendIsUp() throws Exception {
         int wsPort;

@@ -54,7 +54,7 @@ class WardrobeTest {
         return Files.write(gameDir.resolve(name), bytes);
     }
 
-    /** J9: restored from the backend, then from session.json; searched, selected and deleted. */
+    /** Restored from the backend, then from session.json; searched, selected and deleted. */
     @Test
     @Order(1)
     void historyIsListedSearchedSelectedAndDeleted() throws Exception {
@@ -79,7 +79,7 @@ class WardrobeTest {
         input("key ESCAPE");
     }
 
-    /** J8: K opens the Wardrobe when no screen is open; ` opens Quick Select and closes it again. */
+    /** K opens the Wardrobe when no screen is open; ` opens Quick Select and closes it again. */
     @Test
     @Order(2)
     void hotkeysOpenAndCloseTheScreens() throws Exception {
@@ -93,7 +93,7 @@ class WardrobeTest {
         assertNull(mc.screen);
     }
 
-    /** J10 and J11: files are checked, the setup modal takes a talking skin, Esc cancels, Confirm uploads both. */
+    /** Files are checked, the setup modal takes a talking skin, Esc cancels, Confirm uploads both. */
     @Test
     @Order(3)
     void droppedSkinsAreCheckedSetUpAndUploaded() throws Exception {
@@ -123,7 +123,7 @@ class WardrobeTest {
         input("speak Alex off");
     }
 
-    /** J12: the arm chosen is saved in the session, sent with the upload, and drives the model. */
+    /** The arm chosen is saved in the session, sent with the upload, and drives the model. */
     @Test
     @Order(4)
     void armTypeIsSavedUploadedAndRendered() throws Exception {
@@ -140,7 +140,7 @@ class WardrobeTest {
         assertEquals("slim", SkinUploader.fetchSession(ALEX).get().arm());
     }
 
-    /** J13: a skin picked in Quick Select is uploaded and shown. */
+    /** A skin picked in Quick Select is uploaded and shown. */
     @Test
     @Order(5)
     void quickSelectAppliesThePickedSkin() throws Exception {
